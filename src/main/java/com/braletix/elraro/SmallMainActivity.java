@@ -47,6 +47,7 @@ public class SmallMainActivity extends Activity {
 
 
 
+        AddMore = (Button) findViewById(R.id.addmore);
         AddMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

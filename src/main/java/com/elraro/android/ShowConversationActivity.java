@@ -292,6 +292,7 @@ public class ShowConversationActivity extends AppCompatActivity {
                         if (creditsToDecrement > credits && !mBoughtShare) {
                             mBoughtShare = false;
                             //Launch in-app purchase activity
+                            inAppLaunched = true;
                             SmallMainActivity.attemptInAppPurchase(mContext);
 
                         } else {

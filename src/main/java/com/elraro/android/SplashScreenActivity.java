@@ -72,13 +72,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     public boolean verifyReadWriteStoragePermissions() {
-        // On Huawei devices the system protected-apps screen is opened on every check until the
-        // stored flag is set.
+        // On Huawei devices the system protected-apps screen is opened once; the stored flag
+        // keeps it from opening again.
         if ("huawei".equalsIgnoreCase(Build.MANUFACTURER) && !InAppPrefs.getIsProtected(this)) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName("com.huawei.systemmanager",
                     "com.huawei.systemmanager.optimize.process.ProtectActivity"));
             startActivity(intent);
+            InAppPrefs.updateIsProtectedInSharedPrefs(this, true);
         }
 
         // Storage Permissions

@@ -1,0 +1,66 @@
+package com.elraro.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+
+    private static final String[] STORAGE = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    private ShadowApplication app;
+
+    @Before
+    public void setUp() {
+        // Android creates the providers the manifest declares before the first activity.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.elraro.android.firebaseinitprovider");
+        app = shadowOf((Application) RuntimeEnvironment.getApplication());
+    }
+
+    private void assertAppStarted(SplashScreenActivity splash) {
+        assertEquals(RecordService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertEquals(MyFirebaseInstanceIDService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertEquals(MyFirebaseMessagingService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        assertEquals(AddPeopleActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withStorageGrantedTheSplashStartsServicesAndOpensThePeopleScreen() {
+        app.grantPermissions(STORAGE);
+        assertAppStarted(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+    }
+
+    @Test
+    public void withBothDeniedItAsksAndStartsTheAppWhenAnswered() {
+        app.denyPermissions(STORAGE);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(101, request.requestCode);
+        // Only the system's permission screen is opened until the user answers.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        splash.onRequestPermissionsResult(101, STORAGE,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertAppStarted(splash);
+    }
+}
