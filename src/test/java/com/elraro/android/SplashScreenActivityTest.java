@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +41,15 @@ public class SplashScreenActivityTest {
     }
 
     private void assertAppStarted(SplashScreenActivity splash) {
-        assertEquals(RecordService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-        assertEquals(MyFirebaseInstanceIDService.class.getName(), app.getNextStartedService().getComponent().getClassName());
-        assertEquals(MyFirebaseMessagingService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+        // The libraries may start services of their own by action; the app's are named by class.
+        List<String> started = new ArrayList<>();
+        for (Intent service; (service = app.getNextStartedService()) != null; ) {
+            if (service.getComponent() != null) {
+                started.add(service.getComponent().getClassName());
+            }
+        }
+        assertEquals(Arrays.asList(RecordService.class.getName(), MyFirebaseInstanceIDService.class.getName(),
+                MyFirebaseMessagingService.class.getName()), started);
         assertEquals(AddPeopleActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
