@@ -85,6 +85,13 @@ public class RecordService extends Service {
         } catch (IOException e) {
             Log.e(TAG, "MediaRecorder could not be prepared", e);
         }
+        // Android 14 asks for a callback before capture; a projection stopped by the system ends the recording.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                stopRecord();
+            }
+        }, null);
         virtualDisplay = mediaProjection.createVirtualDisplay("ElraRo", width, height, dpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, mediaRecorder.getSurface(), null, null);
         mediaRecorder.start();
