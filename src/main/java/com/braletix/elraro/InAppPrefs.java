@@ -101,8 +101,8 @@ public class InAppPrefs extends AppCompatActivity {
     }
 
     public static String addCreditsToMyCredits(Context context, Long price) {
-        SmallMainActivity.myCredits = getMyCreditsFromSharedPrefs(context);
-        updateDefaultSharedPrefs(context, "MY_CREDITS_AMOUNT", SmallMainActivity.myCredits + price);
+        SmallMainActivity.myCredits = getMyCreditsFromSharedPrefs(context) + price;
+        updateDefaultSharedPrefs(context, "MY_CREDITS_AMOUNT", SmallMainActivity.myCredits);
 
         // The counter view is set only once SmallMainActivity has been created. Before that, only
         // the stored value changes.
