@@ -103,7 +103,8 @@ public class SmallTimerActivity extends Activity {
         if (myTimeAmount <= CoinConstants.TIMER_AMOUNT_LIMIT.intValue()) {
             InAppPrefs.updateDefaultSharedPrefs(context, "MY_TIMER_AMOUNT", myTimeAmount);
         } else {
-            InAppPrefs.updateDefaultSharedPrefs(context, "MY_TIMER_AMOUNT", Long.valueOf(CoinConstants.TIMER_AMOUNT_LIMIT.intValue()));
+            myTimeAmount = Long.valueOf(CoinConstants.TIMER_AMOUNT_LIMIT.intValue());
+            InAppPrefs.updateDefaultSharedPrefs(context, "MY_TIMER_AMOUNT", myTimeAmount);
         }
 
         // This static view stays null until onCreate has run. The stored amount is still updated
