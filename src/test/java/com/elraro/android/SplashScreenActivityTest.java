@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
@@ -73,5 +75,19 @@ public class SplashScreenActivityTest {
         splash.onRequestPermissionsResult(101, STORAGE,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertAppStarted(splash);
+    }
+
+    @Test
+    public void onHuaweiTheProtectedAppsScreenOpensOnce() {
+        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
+        app.grantPermissions(STORAGE);
+        for (int launch = 0; launch < 2; launch++) {
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            int protectScreens = 0;
+            for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                protectScreens += started.getComponent().getPackageName().equals("com.huawei.systemmanager") ? 1 : 0;
+            }
+            assertEquals(launch == 0 ? 1 : 0, protectScreens);
+        }
     }
 }
