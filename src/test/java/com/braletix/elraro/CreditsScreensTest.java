@@ -32,28 +32,33 @@ public class CreditsScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Opens the credits screen, taps add-more and buys the first pack in the shop it opens. */
-    private SmallMainActivity buyFirstPackFromTheCreditsScreen(BasicLayout[] shop) {
-        SmallMainActivity main = Robolectric.buildActivity(SmallMainActivity.class).setup().get();
+    private SmallMainActivity main;
+    private BasicLayout shop;
+
+    /** Opens the credits screen and taps add-more, which opens the shop. */
+    private void openTheShopFromTheCreditsScreen() {
+        main = Robolectric.buildActivity(SmallMainActivity.class).setup().get();
         main.findViewById(R.id.addmore).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BasicLayout.class.getName(), next.getComponent().getClassName());
-        shop[0] = Robolectric.buildActivity(BasicLayout.class, next).setup().get();
-        ((LinearLayout) shop[0].findViewById(R.id.packs)).getChildAt(1).performClick();
-        return main;
+        shop = Robolectric.buildActivity(BasicLayout.class, next).setup().get();
+    }
+
+    private void buyTheFirstPack() {
+        ((LinearLayout) shop.findViewById(R.id.packs)).getChildAt(1).performClick();
     }
 
     @Test
     public void creditsScreenShowsTheInitialBalanceAndOpensTheShop() {
-        BasicLayout[] shop = new BasicLayout[1];
-        SmallMainActivity main = buyFirstPackFromTheCreditsScreen(shop);
+        openTheShopFromTheCreditsScreen();
         assertEquals("10", text(main, R.id.creditCounter));
-        assertEquals("10", text(shop[0], R.id.creditCounter));
+        assertEquals("10", text(shop, R.id.creditCounter));
     }
 
     @Test
     public void anUnpaidPurchaseChangesNothingAndTellsTheUser() {
-        buyFirstPackFromTheCreditsScreen(new BasicLayout[1]);
+        openTheShopFromTheCreditsScreen();
+        buyTheFirstPack();
         assertEquals(10L, (long) InAppPrefs.getMyCreditsFromSharedPrefs(app));
         assertEquals(0L, (long) InAppPrefs.getItemBoughtCount(app, 0));
         assertEquals(0f, InAppPrefs.getMyTotalPriceFromSharedPrefs(app), 0f);
@@ -63,13 +68,13 @@ public class CreditsScreensTest {
     @Test
     public void aPaidPurchaseAddsThePackAndRecordsIt() {
         PaidStoreBilling.install(true);
-        BasicLayout[] shop = new BasicLayout[1];
-        SmallMainActivity main = buyFirstPackFromTheCreditsScreen(shop);
-        ((LinearLayout) shop[0].findViewById(R.id.packs)).getChildAt(1).performClick();
+        openTheShopFromTheCreditsScreen();
+        buyTheFirstPack();
+        buyTheFirstPack();
         assertEquals(110L, (long) InAppPrefs.getMyCreditsFromSharedPrefs(app));
         assertEquals(2L, (long) InAppPrefs.getItemBoughtCount(app, 0));
         assertEquals(1.98f, InAppPrefs.getMyTotalPriceFromSharedPrefs(app), 0.001f);
-        assertEquals("110", text(shop[0], R.id.creditCounter));
+        assertEquals("110", text(shop, R.id.creditCounter));
         assertEquals("110", text(main, R.id.creditCounter));
     }
 }
