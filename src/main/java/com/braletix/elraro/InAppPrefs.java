@@ -104,8 +104,8 @@ public class InAppPrefs extends AppCompatActivity {
         SmallMainActivity.myCredits = getMyCreditsFromSharedPrefs(context) + price;
         updateDefaultSharedPrefs(context, "MY_CREDITS_AMOUNT", SmallMainActivity.myCredits);
 
-        // The counter view is set only once SmallMainActivity has been created. Before that, only
-        // the stored value changes.
+        // The counter view is set only while a SmallMainActivity exists. Otherwise only the stored
+        // value changes.
         if (SmallMainActivity.CreditsCounter != null) {
             SmallMainActivity.CreditsCounter.setText(String.valueOf(SmallMainActivity.myCredits));
         }
@@ -113,8 +113,8 @@ public class InAppPrefs extends AppCompatActivity {
     }
 
     public static String addTimerCreditsToMyTimerCredits(Context context, Long price) {
-        SmallTimerActivity.myTimeAmount = getMyTimeAmountEarnedFromSharedPrefs(context);
-        updateDefaultSharedPrefs(context, "MY_TIMER_AMOUNT", SmallTimerActivity.myTimeAmount + price);
+        SmallTimerActivity.myTimeAmount = getMyTimeAmountEarnedFromSharedPrefs(context) + price;
+        updateDefaultSharedPrefs(context, "MY_TIMER_AMOUNT", SmallTimerActivity.myTimeAmount);
 
         return String.valueOf(SmallTimerActivity.myTimeAmount);
     }

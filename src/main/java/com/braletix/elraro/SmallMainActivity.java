@@ -22,7 +22,7 @@ import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.mixpanel.android.mpmetrics.Tweak;
 
 public class SmallMainActivity extends Activity {
-    private static Context mSmallActivityContext;
+    private Context mSmallActivityContext;
     private static String mCreditsCounter;
     public static TextView CreditsCounter;
     public static Long myCredits;
@@ -55,6 +55,15 @@ public class SmallMainActivity extends Activity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static counter is let go with this screen, unless a newer one has taken its place.
+        if (CreditsCounter != null && CreditsCounter.getContext() == this) {
+            CreditsCounter = null;
+        }
     }
 
     public static void attemptInAppPurchase (final Context context) {

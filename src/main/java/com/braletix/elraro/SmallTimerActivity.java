@@ -107,8 +107,8 @@ public class SmallTimerActivity extends Activity {
             InAppPrefs.updateDefaultSharedPrefs(context, "MY_TIMER_AMOUNT", myTimeAmount);
         }
 
-        // This static view stays null until onCreate has run. The stored amount is still updated
-        // without it.
+        // This static view is null until onCreate has run and after onDestroy. The stored amount is
+        // still updated without it.
         if (CreditsTimerCounter != null) {
             CreditsTimerCounter.setText(String.valueOf(myTimeAmount));
 
@@ -188,6 +188,15 @@ public class SmallTimerActivity extends Activity {
         myTimeAmount = InAppPrefs.getMyTimeAmountEarnedFromSharedPrefs(mSmallTimerActivityContext);
         CreditsTimerCounter.setText(String.valueOf(myTimeAmount));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static counter is let go with this screen, unless a newer one has taken its place.
+        if (CreditsTimerCounter != null && CreditsTimerCounter.getContext() == this) {
+            CreditsTimerCounter = null;
+        }
     }
 
 }

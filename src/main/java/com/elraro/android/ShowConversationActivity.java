@@ -57,10 +57,10 @@ public class ShowConversationActivity extends AppCompatActivity {
     private static final int STORAGE_REQUEST_CODE = 102;
 
     /**
-     * These fields are static so that the static deleteFileIfNeeded() can reach the context, the
-     * recording path and the bound service.
+     * The recording path is static so that the static deleteFileIfNeeded() can reach it, as it
+     * reaches the bound service.
      */
-    private static Context mContext;
+    private Context mContext;
     private static String mFilePath;
 
     MixpanelAPI mixpanel;
@@ -73,7 +73,7 @@ public class ShowConversationActivity extends AppCompatActivity {
 
     public static Long myCredits;
 
-    public static TextView CoinIncludeCounter;
+    public TextView CoinIncludeCounter;
 
     /**
      * Set once the current recording has been paid for, so further Share taps do not charge again.
@@ -259,19 +259,18 @@ public class ShowConversationActivity extends AppCompatActivity {
                             rvConversations.smoothScrollToPosition(
                                     rvConversations.getAdapter().getItemCount());
                         }
+                    }
 
-                        //Last Message on screen?
-                        if (mLastPosition==mArraydefaultListChat.size()-1) {
+                    //Last Message on screen?
+                    if (mLastPosition==mArraydefaultListChat.size()-1) {
 
-                            // With 5 messages this is reached at position 4. From then on taps go
-                            // to the Share branch.
-                            isProcessed = true;
-                            //All messages shown; show the credits again
-                            CoinInclude.setVisibility(View.VISIBLE);
+                        // With 5 messages this is reached at position 4. From then on taps go
+                        // to the Share branch.
+                        isProcessed = true;
+                        //All messages shown; show the credits again
+                        CoinInclude.setVisibility(View.VISIBLE);
 
-                            btnNext.setText(R.string.share);
-                        }
-
+                        btnNext.setText(R.string.share);
                     }
 
                 } else {
@@ -327,6 +326,7 @@ public class ShowConversationActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unbindService(connection);
         //If activity is destroyed (not just onPaused), need to delete recording if not launched in-app
         deleteFileIfNeeded();
     }
@@ -346,7 +346,6 @@ public class ShowConversationActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        unbindService(connection);
         deleteFileIfNeeded();
     }
 
@@ -372,7 +371,7 @@ public class ShowConversationActivity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == STORAGE_REQUEST_CODE) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //Storage is required; close the activity without it
                 finish();
             }

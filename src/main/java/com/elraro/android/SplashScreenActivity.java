@@ -62,12 +62,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         startService(messagingService);
 
         Intent mainIntent = new Intent(SplashScreenActivity.this, AddPeopleActivity.class);
-        // The fade transition is set and this screen finishes before the next activity starts, so
-        // back never returns to the splash.
-        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        // This screen finishes before the next activity starts, so back never returns to the
+        // splash; the fade transition is set after both, so it applies.
         finish();
 
         startActivity(mainIntent);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
     }
 
@@ -94,9 +94,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             int permissionWriteExternalStorage = ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // A request is made only when both permissions are denied. If either one is granted,
-            // the app starts directly.
-            if (permissionReadExternalStorage != PackageManager.PERMISSION_GRANTED &&
+            // A request is made when either permission is denied. If both are granted, the app
+            // starts directly.
+            if (permissionReadExternalStorage != PackageManager.PERMISSION_GRANTED ||
                     permissionWriteExternalStorage != PackageManager.PERMISSION_GRANTED) {
                 // The value 101 must match the case in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, PERMISSIONS_READ_WRITE, 101);

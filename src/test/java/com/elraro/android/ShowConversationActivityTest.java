@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import android.os.Binder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -59,8 +61,11 @@ public class ShowConversationActivityTest {
         service = Robolectric.buildService(RecordService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RecordService.class), service.onBind(null));
+        open(CONVERSATION);
+    }
 
-        Intent intent = new Intent(app, ShowConversationActivity.class).putExtra("conversation_json", CONVERSATION);
+    private void open(String conversation) {
+        Intent intent = new Intent(app, ShowConversationActivity.class).putExtra("conversation_json", conversation);
         controller = Robolectric.buildActivity(ShowConversationActivity.class, intent);
         activity = controller.get();
         controller.create();
@@ -168,5 +173,31 @@ public class ShowConversationActivityTest {
         controller.restart().start().resume();
         controller.pause();
         assertFalse(recording.exists());
+    }
+
+    @Test
+    public void aSingleLineGoesStraightToShare() {
+        controller.pause().stop().destroy();
+        open("[{\"person\":\"Bob\",\"message\":\"yo\",\"color\":\"#1E88E5\"}]");
+        startRecording();
+        button.performClick();
+        assertEquals("Share", button.getText().toString());
+    }
+
+    @Test
+    public void storageRefusedClosesTheScreenButAnInterruptedRequestDoesNot() {
+        activity.onRequestPermissionsResult(102, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
+        activity.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingByTheUpArrowUnbindsTheService() {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getChildAt(1).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

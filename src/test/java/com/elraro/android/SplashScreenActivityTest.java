@@ -78,6 +78,14 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void withOneDeniedItAsksToo() {
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        assertEquals(101, shadowOf(splash).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void onHuaweiTheProtectedAppsScreenOpensOnce() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "HUAWEI");
         app.grantPermissions(STORAGE);
