@@ -53,10 +53,9 @@ public class BasicLayout extends Activity {
                     Utils.showToast(BasicLayout.this, getString(R.string.purchase_not_completed));
                     return;
                 }
-                InAppPrefs.addCreditsToMyCredits(BasicLayout.this, PACK_CREDITS[purchaseID]);
+                creditCounter.setText(InAppPrefs.addCreditsToMyCredits(BasicLayout.this, PACK_CREDITS[purchaseID]));
                 InAppPrefs.updateDefaultSharedPrefs(BasicLayout.this, "ITEM_BOUGHT" + purchaseID, InAppPrefs.getItemBoughtCount(BasicLayout.this, purchaseID) + 1);
                 InAppPrefs.updateDefaultSharedPrefs(BasicLayout.this, "TOTAL_PRICE", InAppPrefs.getMyTotalPriceFromSharedPrefs(BasicLayout.this) + PACK_PRICES[purchaseID]);
-                creditCounter.setText(String.valueOf(InAppPrefs.getMyCreditsFromSharedPrefs(BasicLayout.this)));
                 Utils.showToast(BasicLayout.this, getString(R.string.credits_added));
             }
         });
