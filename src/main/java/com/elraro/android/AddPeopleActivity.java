@@ -49,8 +49,8 @@ public class AddPeopleActivity extends AppCompatActivity {
     public Long myTimeAmount;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.activity_add_people);
@@ -70,7 +70,7 @@ public class AddPeopleActivity extends AppCompatActivity {
         findViewById(R.id.btnAddPeople).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 addPeople();
             }
         });
