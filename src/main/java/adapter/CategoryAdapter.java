@@ -91,8 +91,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void setOnItemClickListener(OnItemClickListener searchOptionsListener) {
-        this.onItemClickListener = searchOptionsListener;
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
     }
 
     public static class CategoryViewHolder extends RecyclerView.ViewHolder {

@@ -41,18 +41,18 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
-        final PostViewHolder categoryViewHolder = ((PostViewHolder) viewHolder);
+        final PostViewHolder postViewHolder = ((PostViewHolder) viewHolder);
         Chat item = itemArrayList.get(position);
-        categoryViewHolder.txtName.setText(item.getFullname());
-        categoryViewHolder.txtName.setTextColor(Color.parseColor(item.getColor()));
-        categoryViewHolder.txtConversation.setText(item.getText());
+        postViewHolder.txtName.setText(item.getFullname());
+        postViewHolder.txtName.setTextColor(Color.parseColor(item.getColor()));
+        postViewHolder.txtConversation.setText(item.getText());
 
         // The click reports the position this row had when it was bound, carried in the tag.
-        categoryViewHolder.rootLinearLayout.setTag(position);
+        postViewHolder.rootLinearLayout.setTag(position);
 
         // The listener field is read at click time, so a listener set after binding still receives
         // clicks.
-        categoryViewHolder.rootLinearLayout.setOnClickListener(new View.OnClickListener() {
+        postViewHolder.rootLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View mView) {
                 if (onActionItemClickListener != null) {
