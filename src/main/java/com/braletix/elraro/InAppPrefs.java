@@ -100,8 +100,8 @@ public class InAppPrefs extends AppCompatActivity {
         return context.getSharedPreferences("IN_APP_SHARED_PREFS", MODE_PRIVATE).getLong("TIMER_CREDIT_BALANCE_CLAIM", CoinConstants.DEFAULT_TIMER_Amount);
     }
 
-    public static String addCreditsToMyCredits(Context context, Long price) {
-        SmallMainActivity.myCredits = getMyCreditsFromSharedPrefs(context) + price;
+    public static String addCreditsToMyCredits(Context context, Long amount) {
+        SmallMainActivity.myCredits = getMyCreditsFromSharedPrefs(context) + amount;
         updateDefaultSharedPrefs(context, "MY_CREDITS_AMOUNT", SmallMainActivity.myCredits);
 
         // The counter view is set only while a SmallMainActivity exists. Otherwise only the stored
@@ -112,8 +112,8 @@ public class InAppPrefs extends AppCompatActivity {
         return String.valueOf(SmallMainActivity.myCredits);
     }
 
-    public static String addTimerCreditsToMyTimerCredits(Context context, Long price) {
-        SmallTimerActivity.myTimeAmount = getMyTimeAmountEarnedFromSharedPrefs(context) + price;
+    public static String addTimerCreditsToMyTimerCredits(Context context, Long amount) {
+        SmallTimerActivity.myTimeAmount = getMyTimeAmountEarnedFromSharedPrefs(context) + amount;
         updateDefaultSharedPrefs(context, "MY_TIMER_AMOUNT", SmallTimerActivity.myTimeAmount);
 
         return String.valueOf(SmallTimerActivity.myTimeAmount);

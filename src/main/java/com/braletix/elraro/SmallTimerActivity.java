@@ -58,12 +58,12 @@ public class SmallTimerActivity extends Activity {
     }
 
 
-    // method that gets the difference in time
-    public static Long getCurrentTime(Context context) {
+    // Adds the time earned since TIMER_LAST_TIME to the amount and returns the amount.
+    public static Long updateTimeAmountEarned(Context context) {
 
-        Long lastDate = System.currentTimeMillis();
+        Long now = System.currentTimeMillis();
         Long lastTime = InAppPrefs.getMyLastDateFromSharedPrefs(context);
-        Long x;
+        Long elapsedMillis;
         Long calculatedTime = 0L;
 
 
@@ -71,13 +71,13 @@ public class SmallTimerActivity extends Activity {
         // TIMER_LAST_TIME is converted into whole increments.
         if (InAppPrefs.getMyTimeAmountEarnedFromSharedPrefs(context) < CoinConstants.TIMER_AMOUNT_LIMIT.intValue()) {
 
-            x = System.currentTimeMillis() - lastTime;
+            elapsedMillis = System.currentTimeMillis() - lastTime;
             // Integer division drops partial intervals. With 250000 ms elapsed, a 60000 ms
             // interval and an increment of 5, this gives 4 × 5 = 20. TIMER_LAST_TIME is then reset
             // to now, so the leftover 10000 ms is not carried over.
-            calculatedTime = (x / CoinConstants.TIMER_INCREMENT_AFTER_MILLIS) * CoinConstants.TIMER_AMOUNT_INCREMENT;
+            calculatedTime = (elapsedMillis / CoinConstants.TIMER_INCREMENT_AFTER_MILLIS) * CoinConstants.TIMER_AMOUNT_INCREMENT;
 
-            InAppPrefs.updateDefaultSharedPrefs(context, "TIMER_LAST_TIME", lastDate);
+            InAppPrefs.updateDefaultSharedPrefs(context, "TIMER_LAST_TIME", now);
             if (CoinConstants.DEBUG_MODE) {
                 Log.e(CoinConstants.TAG, "App in differenceTime " + calculatedTime);
             }
@@ -86,7 +86,7 @@ public class SmallTimerActivity extends Activity {
         } else {
             // At or above the limit the stamp still moves to now, so time spent at the cap never
             // earns anything later.
-            InAppPrefs.updateDefaultSharedPrefs(context, "TIMER_LAST_TIME", lastDate);
+            InAppPrefs.updateDefaultSharedPrefs(context, "TIMER_LAST_TIME", now);
             if (CoinConstants.DEBUG_MODE) {
                 Log.i(CoinConstants.TAG, "App in final X value ");
             }
@@ -94,8 +94,8 @@ public class SmallTimerActivity extends Activity {
         }
     }
 
-    public static Long addTimeToMyTimer(Long price, Context context) {
-        myTimeAmount = InAppPrefs.getMyTimeAmountEarnedFromSharedPrefs(context) + price;
+    public static Long addTimeToMyTimer(Long amount, Context context) {
+        myTimeAmount = InAppPrefs.getMyTimeAmountEarnedFromSharedPrefs(context) + amount;
 
 
         // The stored amount is capped at TIMER_AMOUNT_LIMIT. With a limit of 100, 90 + 20 stores

@@ -19,7 +19,7 @@ public class TimerClaimLayout extends Activity {
         setContentView(R.layout.timer_claim_layout);
 
         timerCounter = (TextView) findViewById(R.id.CreditTimerCounter);
-        timerCounter.setText(String.valueOf(SmallTimerActivity.getCurrentTime(this)));
+        timerCounter.setText(String.valueOf(SmallTimerActivity.updateTimeAmountEarned(this)));
 
         findViewById(R.id.claim).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -64,15 +64,15 @@ public class TimerScreensTest {
     @Test
     public void earnedTimeIsCappedAndNothingAccruesAtTheLimit() {
         stored(90L, 250000L);
-        assertEquals(100L, (long) SmallTimerActivity.getCurrentTime(app));
+        assertEquals(100L, (long) SmallTimerActivity.updateTimeAmountEarned(app));
         assertEquals(100L, (long) InAppPrefs.getMyTimeAmountEarnedFromSharedPrefs(app));
 
         stored(100L, 600000L);
-        assertEquals(100L, (long) SmallTimerActivity.getCurrentTime(app));
+        assertEquals(100L, (long) SmallTimerActivity.updateTimeAmountEarned(app));
         assertStampIsNow();
 
         stored(40L, 50000L);
-        assertEquals(40L, (long) SmallTimerActivity.getCurrentTime(app));
+        assertEquals(40L, (long) SmallTimerActivity.updateTimeAmountEarned(app));
     }
 
     @Test
