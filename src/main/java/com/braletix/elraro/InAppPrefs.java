@@ -80,8 +80,7 @@ public class InAppPrefs extends AppCompatActivity {
 
         // A missing key reads as the current time, so the first elapsed-time check sees roughly
         // zero.
-        SmallTimerActivity.myTimeAmount = context.getSharedPreferences("IN_APP_SHARED_PREFS", MODE_PRIVATE).getLong("TIMER_LAST_TIME", System.currentTimeMillis());
-        return SmallTimerActivity.myTimeAmount;
+        return context.getSharedPreferences("IN_APP_SHARED_PREFS", MODE_PRIVATE).getLong("TIMER_LAST_TIME", System.currentTimeMillis());
     }
 
     public static Long getMyTimeAmountEarnedFromSharedPrefs(Context context) {
@@ -155,6 +154,6 @@ public class InAppPrefs extends AppCompatActivity {
 
     public static Float getMyTotalPriceFromSharedPrefs(Context context) {
 
-        return context.getSharedPreferences("IN_APP_SHARED_PREFS", MODE_PRIVATE).getFloat("TOTAL_PRICE", (float) 0.0);
+        return context.getSharedPreferences("IN_APP_SHARED_PREFS", MODE_PRIVATE).getFloat("TOTAL_PRICE", 0f);
     }
 }
