@@ -178,7 +178,6 @@ public class CreateConversationActivity extends AppCompatActivity implements Cat
                     try {
                         JsonArray jsonPeopleArray = new JsonArray();
                         for (int i = 0; i < mPeopleArray.size(); i++) {
-                            JSONObject jobj = new JSONObject();
                             jsonPeopleArray.add(new JsonPrimitive(mArrayListChat.get(i).getFullname()));
                         }
                     } catch (Exception ex) {

@@ -195,29 +195,27 @@ public class ShowConversationActivity extends AppCompatActivity {
 
                 if (convArr.length() > 0) {
 
-                    if (convArr.length() > 0) {
-                        for (int i = 0; i < convArr.length(); i++) {
-                            // Message and person are URL-encoded in the JSON. Decoding them also
-                            // turns '+' into a space.
-                            JSONObject convObj = convArr.getJSONObject(i);
+                    for (int i = 0; i < convArr.length(); i++) {
+                        // Message and person are URL-encoded in the JSON. Decoding them also
+                        // turns '+' into a space.
+                        JSONObject convObj = convArr.getJSONObject(i);
 
-                            //Decoding message and person
-                            String orig = URLDecoder.decode(convObj.getString("message"), "UTF-8");
-                            String name = URLDecoder.decode(convObj.getString("person"), "UTF-8");
+                        //Decoding message and person
+                        String message = URLDecoder.decode(convObj.getString("message"), "UTF-8");
+                        String name = URLDecoder.decode(convObj.getString("person"), "UTF-8");
 
-                            // The chat id is the array index written as a string.
-                            Chat chat = new Chat("" + i, orig, name, convObj.getString("color"));
+                        // The chat id is the array index written as a string.
+                        Chat chat = new Chat("" + i, message, name, convObj.getString("color"));
 
-                            // Only entries up to mLastPosition start visible, which at this point
-                            // is just index 0. The full list is kept so later taps can reveal the
-                            // rest.
-                            if (i <= mLastPosition) {
-                                mArrayListChat.add(chat);
-                            }
-
-                            mArraydefaultListChat.add(chat);
-
+                        // Only entries up to mLastPosition start visible, which at this point
+                        // is just index 0. The full list is kept so later taps can reveal the
+                        // rest.
+                        if (i <= mLastPosition) {
+                            mArrayListChat.add(chat);
                         }
+
+                        mArraydefaultListChat.add(chat);
+
                     }
                 }
             } catch (Exception e) {
