@@ -71,7 +71,7 @@ public class SmallMainActivity extends Activity {
         // The tweak is re-read on every call so its current value applies. With the default false,
         // the purchase screen opens without a dialog.
         showPopupBeforeInApp = MixpanelAPI.booleanTweak("Show Pop Up Before In App", false);
-        if (showPopupBeforeInApp.get().booleanValue()) {
+        if (showPopupBeforeInApp.get()) {
 
             AlertDialog.Builder popupB4InAppBuilder = new AlertDialog.Builder(context);
 

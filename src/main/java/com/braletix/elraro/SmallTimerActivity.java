@@ -121,7 +121,7 @@ public class SmallTimerActivity extends Activity {
         showPopupBeforeInApp = MixpanelAPI.booleanTweak("Show Pop Up Before In App", false);
         // The tweak is re-read on each call. With the default false, TimerClaimLayout opens
         // without a dialog.
-        if (showPopupBeforeInApp.get().booleanValue()) {
+        if (showPopupBeforeInApp.get()) {
 
             AlertDialog.Builder popupB4InAppBuilder = new AlertDialog.Builder(context);
 
